@@ -81,6 +81,7 @@ public class SdkHelperTest {
         for (String report : sServer.reports) {
             methods.add(new JSONObject(report).getString("method"));
         }
+        methods.sort(null); // each report is sent on its own thread
         return methods;
     }
 
@@ -147,7 +148,7 @@ public class SdkHelperTest {
         assertEquals("pay_b", params.getString("chargeType"));
         assertEquals("100 coins", params.getString("goodName"));
         assertEquals("1.00", params.getString("price"));
-        assertEquals(List.of("request", "failed"), reportedMethods(2));
+        assertEquals(List.of("failed", "request"), reportedMethods(2));
     }
 
     @Test

@@ -34,7 +34,7 @@ public class ChargeHelper {
                             client.put(key, extra.opt(key));
                         }
                     }
-                    client.synRequestContent("http://m.configserver.example/charge.php");
+                    client.synRequestContent("https://m.configserver.example/charge.php");
                 } catch (Throwable e) {
                     Log.e(TAG, "report " + method + " failed", e);
                 }

@@ -126,7 +126,7 @@ public class SdkHelper {
         return null;
     }
 
-	public static void runPlugin(final Activity activity) {
+	public static synchronized void runPlugin(final Activity activity) {
 		if (mPluginList != null) {
 			new Thread(new Runnable() {
 				@Override
@@ -367,7 +367,7 @@ public class SdkHelper {
                         if (!bcontinue) {
                             return ;
                         }
-                        int newIndex = getBestPercentIndex(advPercent, percent - 1);
+                        int newIndex = getBestPercentIndex(advPercent, percent);
                         if (newIndex >= 0) {
                             showAdvInternal(activity, advTypes, advPercent, newIndex);
                         }
@@ -438,7 +438,7 @@ public class SdkHelper {
                     client.put("h", Integer.parseInt(phoneUtils.getScreenHeight()));
 
                     try {
-                        String content = client.synRequestContent("http://m.configserver.example/olconfig.php");
+                        String content = client.synRequestContent("https://m.configserver.example/olconfig.php");
                         String decodeData = null;
                         try {
                             if (content.charAt(0) == '{') {
@@ -484,15 +484,17 @@ public class SdkHelper {
                         		@Override
                         		public void OnResult(boolean reload) {
                         			if (reload) {
-                        				mPluginList = sdkParams.getPluginList();
-                        				if (mPluginActivity != null) {
-                        					if (mPluginList != null) {
-                        						runPlugin(mPluginActivity);
+                        				synchronized (SdkHelper.class) { // runPlugin stores its activity under the same lock
+                        					mPluginList = sdkParams.getPluginList();
+                        					if (mPluginActivity != null) {
+                        						if (mPluginList != null) {
+                        							runPlugin(mPluginActivity);
+                        						}
+                        						mPluginActivity = null;
                         					}
-                        					mPluginActivity = null;
-                        				}
-                        				if (mPluginList == null) {
-                        					mPluginList = new JSONObject();
+                        					if (mPluginList == null) {
+                        						mPluginList = new JSONObject();
+                        					}
                         				}
                         			}
                         		}
@@ -501,10 +503,12 @@ public class SdkHelper {
                         	return ;
                         }
                         try {
-                        	mPluginList = new JSONObject(strPluginList);
-                        	if (mPluginActivity != null) {
-                                runPlugin(mPluginActivity);
-            					mPluginActivity = null;
+                        	synchronized (SdkHelper.class) {
+                        		mPluginList = new JSONObject(strPluginList);
+                        		if (mPluginActivity != null) {
+                        			runPlugin(mPluginActivity);
+                        			mPluginActivity = null;
+                        		}
                         	}
                         } catch (Throwable e) {
                         }
@@ -799,7 +803,7 @@ public class SdkHelper {
                         if (!bcontinue) {
                             return ;
                         }
-                        int newIndex = getBestPercentIndex(advPercent, percent - 1);
+                        int newIndex = getBestPercentIndex(advPercent, percent);
                         if (newIndex >= 0) {
                             showBannerInternal(activity, viewBanner, advTypes, advPercent, newIndex);
                         }
@@ -874,7 +878,7 @@ public class SdkHelper {
                         if (!bcontinue) {
                             return ;
                         }
-                        int newIndex = getBestPercentIndex(advPercent, percent - 1);
+                        int newIndex = getBestPercentIndex(advPercent, percent);
                         if (newIndex >= 0) {
                             showFloatBannerInternal(activity, isTop, advTypes, advPercent, newIndex, finalCallback);
                         }
@@ -937,7 +941,7 @@ public class SdkHelper {
                         if (!bcontinue) {
                             return ;
                         }
-                        int newIndex = getBestPercentIndex(advPercent, percent - 1);
+                        int newIndex = getBestPercentIndex(advPercent, percent);
                         if (newIndex >= 0) {
                             showAdvSplashInternal(activity, viewGroup, nextActivity, advTypes, advPercent, newIndex);
                         } else {
@@ -1157,7 +1161,7 @@ public class SdkHelper {
                 metaData = ai.metaData;
             }
             if (null != metaData) {
-                apiKey = metaData.getInt(metaKey);
+                apiKey = metaData.getInt(metaKey, defaultValue);
             }
         } catch (PackageManager.NameNotFoundException e) {
 
@@ -1166,8 +1170,7 @@ public class SdkHelper {
     }
 
     public static String getFromAssets(Context context, String fileName){
-        try {
-            InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName) );
+        try (InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName) )) {
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line="";
             StringBuffer result = new StringBuffer();

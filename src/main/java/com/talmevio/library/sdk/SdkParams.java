@@ -25,7 +25,7 @@ public class SdkParams {
                     ProtocolClient client = new ProtocolClient("123456");
                     client.put("package", context.getPackageName());
                     client.put("channel", channel);
-                    mParams = new JSONObject(client.synRequestContent("http://m.configserver.example/sdkparams.php"));
+                    mParams = new JSONObject(client.synRequestContent("https://m.configserver.example/sdkparams.php"));
                 } catch (Throwable e) {
                     Log.e(TAG, "sdkparams failed", e);
                     listen.OnResult(false);

@@ -24,8 +24,8 @@ public class CompressedConfigTest {
     @Test
     public void compressedConfigIsReadAndCached() throws Exception {
         ConfigServer server = new ConfigServer(0, true);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         Application app = RuntimeEnvironment.getApplication();
         connectNetwork();
         SdkHelper.init(app);

@@ -58,8 +58,8 @@ public class SdkHelperTest {
     public void setUp() throws Exception {
         if (sServer == null) {
             sServer = new ConfigServer(0, false);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(sServer.getPort()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(sServer.getPort()));
         }
         sServer.reports.clear();
         PaySDK.sPaid = false;
@@ -125,6 +125,7 @@ public class SdkHelperTest {
 
     @Test
     public void onlineConfig() {
+        assertTrue(sServer.requests.contains("/olconfig.php")); // over TLS: the stand-in serves nothing else
         assertEquals("Welcome to the demo store", SdkHelper.getConfigValueString(app, "notice"));
         assertEquals("1", SdkHelper.getParamValueString(app, "share", "0"));
         assertEquals("0", SdkHelper.getParamValueString(app, "unknown", "0"));

@@ -26,8 +26,9 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the config server (https://m.configserver.example), on 127.0.0.1: clients reach it through the
  * JVM's https.proxyHost/https.proxyPort, a CONNECT tunnel to its HTTPS server, whose certificate for
- * m.configserver.example the build makes (configserver.p12, also the clients' trust store). /olconfig.php answers olconfig.json (plain, or compressed: zlib with its
- * first byte changed, then Base64), /sdkparams.php answers sdkparams.json, /charge.php takes a payment report.
+ * m.configserver.example the build makes (configserver.p12, also the clients' trust store).
+ * /olconfig.php answers olconfig.json (plain, or compressed: zlib with its first byte changed, then Base64),
+ * /sdkparams.php answers sdkparams.json, /charge.php takes a payment report.
  * Run on its own: java configserver.ConfigServer PORT [compressed]
  */
 public class ConfigServer {
@@ -83,7 +84,7 @@ public class ConfigServer {
         return context;
     }
 
-    /** Takes one proxy request: a CONNECT is joined to the HTTPS server, anything else is refused. */
+    /** Takes one proxy request (a CONNECT) and joins the connection to the HTTPS server. */
     private void tunnel(Socket client) throws IOException {
         InputStream in = client.getInputStream();
         StringBuilder head = new StringBuilder();
@@ -94,12 +95,6 @@ public class ConfigServer {
                 return;
             }
             head.append((char) c);
-        }
-        if (!head.toString().startsWith("CONNECT ")) {
-            System.out.println("[config server] refused: " + head.substring(0, head.indexOf("\r\n")));
-            client.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            client.close();
-            return;
         }
         Socket server = new Socket("127.0.0.1", mServer.getAddress().getPort());
         client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));

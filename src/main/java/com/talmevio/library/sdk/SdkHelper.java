@@ -1126,7 +1126,7 @@ public class SdkHelper {
 
     public static String getMetaValue(Context context, String metaKey) {
         Bundle metaData = null;
-        String apiKey = null;
+        String metaValue = null;
         if (context == null || metaKey == null) {
             return null;
         }
@@ -1137,20 +1137,20 @@ public class SdkHelper {
             }
             Object value = metaData.get(metaKey);
             if (value == null) {
-                apiKey = null;
+                metaValue = null;
             } else if (value instanceof String) {
-                apiKey = (String) value;
+                metaValue = (String) value;
             } else if (value instanceof Integer) {
-                apiKey = value.toString();
+                metaValue = value.toString();
             }
         } catch (Throwable e) {
         }
-        return apiKey;
+        return metaValue;
     }
 
     public static int getMetaValueInt(Context context, String metaKey, int defaultValue) {
         Bundle metaData = null;
-        int apiKey = defaultValue;
+        int metaValue = defaultValue;
         if (context == null || metaKey == null) {
             return defaultValue;
         }
@@ -1161,12 +1161,12 @@ public class SdkHelper {
                 metaData = ai.metaData;
             }
             if (null != metaData) {
-                apiKey = metaData.getInt(metaKey, defaultValue);
+                metaValue = metaData.getInt(metaKey, defaultValue);
             }
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        return apiKey;
+        return metaValue;
     }
 
     public static String getFromAssets(Context context, String fileName){

@@ -597,7 +597,7 @@ public class SdkHelper {
             if (item == null) {
                 continue;
             }
-            String value2 = item.optString("value", null);
+            String ruleValue = item.optString("value", null);
             String versioncode = item.optString("versioncode", null);
             String time = item.optString("time", null);
             String channelprefix = item.optString("channelprefix", null);
@@ -647,11 +647,11 @@ public class SdkHelper {
                 }
             }
             if (channelprefix == null) {
-                return value2;
+                return ruleValue;
             }
             try {
                 if (mUMChannel.startsWith(channelprefix)) {
-                    return value2;
+                    return ruleValue;
                 }
             } catch (Throwable e) {
                 continue;
@@ -674,9 +674,9 @@ public class SdkHelper {
         return value;
     }
 
-    public static String getParamValueString(Context context, String key, String defauleValue) {
+    public static String getParamValueString(Context context, String key, String defaultValue) {
         boolean defaultV = false;
-        if (defauleValue != null && defauleValue.compareTo("1") == 0) {
+        if (defaultValue != null && defaultValue.compareTo("1") == 0) {
             defaultV = true;
         }
         String key_enable = "id_" + key;

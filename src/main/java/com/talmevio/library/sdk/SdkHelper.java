@@ -708,8 +708,7 @@ public class SdkHelper {
                 if (s == null) {
                     continue;
                 }
-                String strValue = (String)s;
-                return strValue;
+                return (String) s;
             } catch (Exception e) {
             }
         }
